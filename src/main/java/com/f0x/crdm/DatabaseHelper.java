@@ -1,0 +1,66 @@
+package com.f0x.crdm;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.a.a.a.query.d;
+import org.a.a.a.query.o;
+
+public final class DatabaseHelper extends d {
+    public static final DatabaseHelper.Companion Companion = new DatabaseHelper.Companion((DefaultConstructorMarker) null);
+    private static DatabaseHelper instance;
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        Intrinsics.checkParameterIsNotNull(db, "db");
+        // The Decks schema has three columns: id, cards and name. Any column change must also bump
+        // the version passed in the constructor.
+        org.a.a.a.c.a(db, "Decks", true, new Pair[]{TuplesKt.to("id", o.a().a(o.c()).a(o.d())), TuplesKt.to("cards", o.b()), TuplesKt.to("name", o.b())});
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        Intrinsics.checkParameterIsNotNull(db, "db");
+    }
+
+    public DatabaseHelper(Context ctx) {
+        // The database file name and schema version 1 are fixed here. A higher version is what
+        // leads to onUpgrade being called.
+        super(ctx, "MyDatabase", null, 1);
+        Intrinsics.checkParameterIsNotNull(ctx, "ctx");
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        /**
+         * Synchronized so concurrent first calls share one helper. The application context is
+         * stored, so no activity is kept alive by the static instance.
+         */
+        public final synchronized DatabaseHelper getDatabase(Context ctx) {
+            Intrinsics.checkParameterIsNotNull(ctx, "ctx"); //yikes, null isn't allowed
+            if (DatabaseHelper.instance == null) {
+                Context appContext = ctx.getApplicationContext();
+                Intrinsics.checkExpressionValueIsNotNull(appContext, "ctx.applicationContext");
+                DatabaseHelper.instance = new DatabaseHelper(appContext);
+            }
+
+            DatabaseHelper helper = DatabaseHelper.instance;
+            if (helper == null) {
+                Intrinsics.throwNpe();
+            }
+
+            return helper;
+        }
+
+        public Companion(DefaultConstructorMarker constructorMarker) {
+            this();
+        }
+    }
+}

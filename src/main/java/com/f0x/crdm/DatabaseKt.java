@@ -1,0 +1,19 @@
+package com.f0x.crdm;
+
+import android.content.Context;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class DatabaseKt {
+    /**
+     * Context extension shortcut. It passes the application context, which the companion converts
+     * again harmlessly.
+     */
+    public static final DatabaseHelper getDatabase(Context context) {
+        Intrinsics.checkParameterIsNotNull(context, "$receiver");
+        DatabaseHelper.Companion companion = DatabaseHelper.Companion;
+        Context appContext = context.getApplicationContext();
+        Intrinsics.checkExpressionValueIsNotNull(appContext, "applicationContext");
+        return companion.getDatabase(appContext);
+    }
+}
