@@ -1,6 +1,6 @@
 package com.f0x.crdm;
 
-import b.a.g;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -17,7 +17,7 @@ public final class CardRegistry {
      * Its image must be a drawable named like the key, with hyphens turned to underscores, e.g.
      * "hog-rider" to R.drawable.hog_rider.
      */
-    private final List<Card> cards = g.a(new Card[]{new Card("archers", 3, 26000001, R.drawable.archers),
+    private final List<Card> cards = CollectionsKt.listOf(new Card[]{new Card("archers", 3, 26000001, R.drawable.archers),
             new Card("arrows", 3, 28000001, R.drawable.arrows),
             new Card("baby-dragon", 4, 26000015, R.drawable.baby_dragon),
             new Card("balloon", 5, 26000006, R.drawable.balloon),

@@ -8,10 +8,10 @@ import kotlin.TuplesKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import org.a.a.a.query.d;
-import org.a.a.a.query.o;
+import org.jetbrains.anko.db.ManagedSQLiteOpenHelper;
+import org.jetbrains.anko.db.SqlTypesKt;
 
-public final class DatabaseHelper extends d {
+public final class DatabaseHelper extends ManagedSQLiteOpenHelper {
     public static final DatabaseHelper.Companion Companion = new DatabaseHelper.Companion((DefaultConstructorMarker) null);
     private static DatabaseHelper instance;
 
@@ -20,7 +20,7 @@ public final class DatabaseHelper extends d {
         Intrinsics.checkParameterIsNotNull(db, "db");
         // The Decks schema has three columns: id, cards and name. Any column change must also bump
         // the version passed in the constructor.
-        org.a.a.a.c.a(db, "Decks", true, new Pair[]{TuplesKt.to("id", o.a().a(o.c()).a(o.d())), TuplesKt.to("cards", o.b()), TuplesKt.to("name", o.b())});
+        org.jetbrains.anko.db.DatabaseKt.createTable(db, "Decks", true, new Pair[]{TuplesKt.to("id", SqlTypesKt.getINTEGER().plus(SqlTypesKt.getPRIMARY_KEY()).plus(SqlTypesKt.getAUTOINCREMENT())), TuplesKt.to("cards", SqlTypesKt.getTEXT()), TuplesKt.to("name", SqlTypesKt.getTEXT())});
     }
 
     @Override

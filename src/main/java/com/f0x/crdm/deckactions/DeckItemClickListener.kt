@@ -15,9 +15,10 @@ import android.widget.Toast
 import com.f0x.crdm.Deck
 import com.f0x.crdm.R
 import com.f0x.crdm.adapters.DeckListAdapter
-import com.f0x.crdm.getDatabase
-import org.a.a.a.query.a
-import org.a.a.a.query.b
+import com.f0x.crdm.database
+import org.jetbrains.anko.db.delete
+import org.jetbrains.anko.db.select
+import org.jetbrains.anko.db.update
 
 /**
  * Dispatches on the id of the clicked child view; ids other than the three deck buttons do
@@ -54,8 +55,8 @@ class DeckItemClickListener(private val context: Context) : AdapterView.OnItemCl
                     setMessage(this@DeckItemClickListener.context.getString(R.string.delete_deck_confirm))
                     setIcon(R.drawable.cryingking)
                     setPositiveButton(R.string.yes, { _, _ ->
-                        this@DeckItemClickListener.context.getDatabase().use {
-                            a("Decks", "(cards = {current_cards})",
+                        this@DeckItemClickListener.context.database.use {
+                            delete("Decks", "(cards = {current_cards})",
                                     "current_cards" to deck.cardsString)
                         }
                         adapter.removeDeck(position);
@@ -76,21 +77,21 @@ class DeckItemClickListener(private val context: Context) : AdapterView.OnItemCl
                     setPositiveButton(this@DeckItemClickListener.context.getString(R.string.change), { _, _ ->
                         val changedName = editText.text.toString();
                         var changed = ""
-                        this@DeckItemClickListener.context.getDatabase().use {
+                        this@DeckItemClickListener.context.database.use {
                             // An empty name falls back to a numbered one: with count 3 it becomes
                             // "Deck #4".
                             if (changedName.isEmpty()) {
-                                a("Decks")
-                                        .a { changed = "Deck #${count + 1}"}
+                                select("Decks")
+                                        .exec { changed = "Deck #${count + 1}"}
                             } else {
                                 changed = changedName
                             }
                             // Rows are matched by their cards string, not by name, so every row
                             // with the same cards gets the new name.
-                            b("Decks", "name" to changed)
-                                    .a("cards = {current_cards}",
+                            update("Decks", "name" to changed)
+                                    .whereArgs("cards = {current_cards}",
                                             "current_cards" to deck.cardsString)
-                                    .a()
+                                    .exec()
                         }
                         // The in-memory deck is updated after the write so the list shows the new
                         // name without reloading.
