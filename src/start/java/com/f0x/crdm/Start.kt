@@ -58,6 +58,7 @@ class Start {
                 "type" -> (dialog!!.findViewById<ViewGroup>(R.id.custom)!!.getChildAt(0) as EditText).setText(rest)
                 "press" -> listOf(AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE).map { dialog!!.getButton(it) }
                     .first { it.text.toString().equals(rest, ignoreCase = true) }.performClick()
+                "back" -> dialog!!.cancel()
                 else -> throw IllegalArgumentException("unknown step: $step")
             }
             shadowOf(Looper.getMainLooper()).idle()

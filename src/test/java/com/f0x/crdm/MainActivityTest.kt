@@ -89,7 +89,6 @@ class MainActivityTest {
         assertNotNull(activity.findViewById(R.id.adView))
         assertEquals(true, tutorialShown)
 
-        newProcess()
         store("Cycle" to cycle)
         launch()
         val view = row(0)
