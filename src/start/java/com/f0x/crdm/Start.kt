@@ -11,7 +11,6 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
-import com.f0x.crdm.adapters.DeckListAdapter
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -69,10 +68,10 @@ class Start {
     private fun show(activity: MainActivity, step: String) {
         println("== $step")
         println("title: ${activity.title}")
-        val adapter = activity.findViewById<ListView>(R.id.deck_list).adapter as DeckListAdapter
-        for (position in 0 until adapter.count) {
-            val deck = adapter.getItem(position) as Deck
-            val row = adapter.getView(position, null, activity.findViewById(R.id.deck_list))
+        val list = activity.findViewById<ListView>(R.id.deck_list)
+        for (position in 0 until list.adapter.count) {
+            val deck = list.adapter.getItem(position) as Deck
+            val row = list.adapter.getView(position, null, list)
             println("row ${position + 1}: ${row.findViewById<TextView>(R.id.deck_title).text} | average elixir " +
                 "${row.findViewById<TextView>(R.id.elixir_avg).text} | cards ${deck.cardsString}")
         }
