@@ -76,3 +76,14 @@ private fun bindArguments(whereClause: String, args: Array<out Pair<String, Any>
 
 private fun Array<out Pair<String, Any?>>.toContentValues() =
     ContentValues().also { values -> forEach { (column, value) -> values.put(column, value?.toString()) } }
+
+/** Runs [code] in one transaction: committed when [code] returns, rolled back when it throws. */
+fun SQLiteDatabase.transaction(code: SQLiteDatabase.() -> Unit) {
+    beginTransaction()
+    try {
+        code()
+        setTransactionSuccessful()
+    } finally {
+        endTransaction()
+    }
+}

@@ -30,6 +30,7 @@ import org.jetbrains.anko.db.delete
 import org.jetbrains.anko.db.insert
 import org.jetbrains.anko.db.parseList
 import org.jetbrains.anko.db.select
+import org.jetbrains.anko.db.transaction
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -120,7 +121,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun addDeckFromLink(link: String, adapter: DeckListAdapter) {
 
-        val isLinkValid = deckLinkPattern.find(link) != null
+        val isLinkValid = deckLinkPattern.find(link) != null && adapter.isValidDeck(extractDeckCards(link)!!)
 
         if (!isLinkValid) {
 
@@ -255,18 +256,25 @@ class MainActivity : AppCompatActivity() {
                     val deckList = findViewById<ListView>(R.id.deck_list)
                     val adapter = deckList.adapter as DeckListAdapter
 
+                    // Every entry is checked before a deck is replaced, so a bad backup leaves the decks as they were.
+                    (0 until decks.length()).map { decks.getJSONObject(it) }.forEach {
+                        require(it.has("name") && adapter.isValidDeck(it.getString("cards")))
+                    }
+
                     database.use {
+                        transaction {
 
-                        delete("Decks")
-                        adapter.clearDecks()
+                            delete("Decks")
+                            adapter.clearDecks()
 
-                        for (deck in (0 until decks.length()).map { decks.getJSONObject(it) }) {
-                            insert("Decks", "cards" to deck.getString("cards"), "name" to deck.getString("name"))
+                            for (deck in (0 until decks.length()).map { decks.getJSONObject(it) }) {
+                                insert("Decks", "cards" to deck.getString("cards"), "name" to deck.getString("name"))
 
-                            adapter.addDeck(deck.getString("cards"), deck.getString("name"))
+                                adapter.addDeck(deck.getString("cards"), deck.getString("name"))
+                            }
+
+                            adapter.notifyDataSetChanged()
                         }
-
-                        adapter.notifyDataSetChanged()
                     }
                 } catch (e: Exception) {
                     Toast.makeText(applicationContext, getString(R.string.invalid_backup), Toast.LENGTH_LONG).show()
@@ -296,7 +304,7 @@ class MainActivity : AppCompatActivity() {
             height = size.y
         }
 
-        return "$width$height"
+        return "${width}x$height"
     }
 
     private fun <T> Iterable<T>.shuffleList(): List<T> {

@@ -120,6 +120,13 @@ class MainActivityTest {
         controller.newIntent(share("https://example.com/deck?cards=none"))
         assertEquals("Error: The shared text holds no deck link.", dialogText())
         assertEquals(1, stored().size)
+
+        // An empty id, and fewer than eight ids, make no deck.
+        for (ids in listOf(cycle.replace("26000001", ""), "26000009;26000004")) {
+            controller.newIntent(share("deck=$ids"))
+            assertEquals("Error: The shared text holds no deck link.", dialogText())
+        }
+        assertEquals(1, stored().size)
     }
 
     @Test
@@ -166,6 +173,13 @@ class MainActivityTest {
 
         menu(R.id.import_decks)
         answer("""{"decks":[{"cards":"$beatdown","name":"Beatdown"}]}""")
+        assertEquals(listOf("Beatdown" to beatdown), stored())
+        assertEquals(stored(), listed())
+
+        // A later entry that is no deck leaves every deck as it was.
+        menu(R.id.import_decks)
+        answer("""{"decks":[{"cards":"$cycle","name":"Cycle"},{"cards":"26000000;99","name":"B"}]}""")
+        assertEquals("This is not a valid backup", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("Beatdown" to beatdown), stored())
         assertEquals(stored(), listed())
     }

@@ -70,6 +70,14 @@ class DeckListAdapter(context: Context, private var tutorialLayout: ConstraintLa
         notifyDataSetChanged()
     }
 
+    // A deck is eight ids of known cards: the shared link and the backup are checked with this
+    // before a deck is stored, as addDeck and the rows rely on it.
+    fun isValidDeck(deckCards: String): Boolean {
+        val cardIds = deckCards.split(';')
+
+        return cardIds.size == 8 && cardIds.all { it.toIntOrNull()?.let { id -> cardRepository.findCardById(id) } != null }
+    }
+
     fun addDeck(deckCards: String, deckName: String) {
         val cardIds = deckCards.split(';')
 
