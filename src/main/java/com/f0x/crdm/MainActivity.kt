@@ -121,7 +121,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun addDeckFromLink(link: String, adapter: DeckListAdapter) {
 
-        val isLinkValid = deckLinkPattern.find(link) != null && adapter.isValidDeck(extractDeckCards(link)!!)
+        val isLinkValid = extractDeckCards(link)?.let { adapter.isValidDeck(it) } == true
 
         if (!isLinkValid) {
 
@@ -257,9 +257,8 @@ class MainActivity : AppCompatActivity() {
                     val adapter = deckList.adapter as DeckListAdapter
 
                     // Every entry is checked before a deck is replaced, so a bad backup leaves the decks as they were.
-                    (0 until decks.length()).map { decks.getJSONObject(it) }.forEach {
-                        require(it.has("name") && adapter.isValidDeck(it.getString("cards")))
-                    }
+                    val entries = (0 until decks.length()).map { decks.getJSONObject(it) }
+                    entries.forEach { require(it.has("name") && adapter.isValidDeck(it.getString("cards"))) }
 
                     database.use {
                         transaction {
@@ -267,7 +266,7 @@ class MainActivity : AppCompatActivity() {
                             delete("Decks")
                             adapter.clearDecks()
 
-                            for (deck in (0 until decks.length()).map { decks.getJSONObject(it) }) {
+                            for (deck in entries) {
                                 insert("Decks", "cards" to deck.getString("cards"), "name" to deck.getString("name"))
 
                                 adapter.addDeck(deck.getString("cards"), deck.getString("name"))

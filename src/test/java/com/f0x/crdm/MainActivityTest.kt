@@ -167,21 +167,18 @@ class MainActivityTest {
         store("Cycle" to cycle)
         launch()
         menu(R.id.import_decks)
-        answer("nope")
-        assertEquals("This is not a valid backup", ShadowToast.getTextOfLatestToast())
-        assertEquals(listOf("Cycle" to cycle), stored())
-
-        menu(R.id.import_decks)
         answer("""{"decks":[{"cards":"$beatdown","name":"Beatdown"}]}""")
         assertEquals(listOf("Beatdown" to beatdown), stored())
         assertEquals(stored(), listed())
 
-        // A later entry that is no deck leaves every deck as it was.
-        menu(R.id.import_decks)
-        answer("""{"decks":[{"cards":"$cycle","name":"Cycle"},{"cards":"26000000;99","name":"B"}]}""")
-        assertEquals("This is not a valid backup", ShadowToast.getTextOfLatestToast())
-        assertEquals(listOf("Beatdown" to beatdown), stored())
-        assertEquals(stored(), listed())
+        // Text that is no backup, or a later entry that is no deck, leaves every deck as it was.
+        for (backup in listOf("nope", """{"decks":[{"cards":"$cycle","name":"Cycle"},{"cards":"26000000;99","name":"B"}]}""")) {
+            menu(R.id.import_decks)
+            answer(backup)
+            assertEquals("This is not a valid backup", ShadowToast.getTextOfLatestToast())
+            assertEquals(listOf("Beatdown" to beatdown), stored())
+            assertEquals(stored(), listed())
+        }
     }
 
     @Test
