@@ -8,7 +8,6 @@ import android.content.Context
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
-import b.c.b.h
 
 abstract class ManagedSQLiteOpenHelper(ctx: Context, name: String?, factory: SQLiteDatabase.CursorFactory?, version: Int) :
     SQLiteOpenHelper(ctx, name, factory, version) {
@@ -37,7 +36,7 @@ fun SQLiteDatabase.delete(tableName: String, whereClause: String = "", vararg ar
 fun SQLiteDatabase.update(tableName: String, vararg values: Pair<String, Any?>) = UpdateQueryBuilder(this, tableName, values)
 
 fun SQLiteDatabase.select(tableName: String, vararg columns: String): SelectQueryBuilder =
-    SelectQueryBuilder(this, tableName).apply { a(*columns) }
+    AndroidSdkDatabaseSelectQueryBuilder(this, tableName).columns(*columns)
 
 class UpdateQueryBuilder(private val db: SQLiteDatabase, private val tableName: String, private val values: Array<out Pair<String, Any?>>) {
     private var where: String? = null
@@ -51,13 +50,11 @@ class UpdateQueryBuilder(private val db: SQLiteDatabase, private val tableName: 
     fun exec(): Int = db.update(tableName, values.toContentValues(), where, whereArgs)
 }
 
-/** The concrete SELECT of the app's own abstract builder [h]: it runs through SQLiteDatabase.query. */
-class SelectQueryBuilder(private val db: SQLiteDatabase, tableName: String) : h(tableName) {
-    override fun a(distinct: Boolean, table: String, columns: Array<String>, selection: String?, selectionArgs: Array<String>?,
-                   groupBy: String, having: String?, orderBy: String, limit: String?): Cursor =
+/** The concrete [SelectQueryBuilder]: it runs through SQLiteDatabase.query. */
+class AndroidSdkDatabaseSelectQueryBuilder(private val db: SQLiteDatabase, tableName: String) : SelectQueryBuilder(tableName) {
+    override fun execQuery(distinct: Boolean, table: String, columns: Array<String>, selection: String?, selectionArgs: Array<String>?,
+                           groupBy: String, having: String?, orderBy: String, limit: String?): Cursor =
         db.query(distinct, table, columns, selection, selectionArgs, groupBy, having, orderBy, limit)
-
-    fun <T> exec(f: Cursor.() -> T): T = a(f)
 }
 
 /** Hands each row, as a map from column name to value, to [parser]. */
