@@ -3,7 +3,6 @@ package com.f0x.crdm;
 import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -108,23 +107,17 @@ public final class CardRegistry {
      * distinct, at most one card matches.
      */
     public final Card findCardById(int card_id) {
-        Iterable allCards = (Iterable) this.cards;
-        Collection matches = (Collection) (new ArrayList());
-        for (Object it : allCards) {
-            Card id = (Card) it;
-            if (id.getId() == card_id) {
-                (matches).add(it);
+        List<Card> matches = new ArrayList<>();
+        for (Card card : this.cards) {
+            if (card.getId() == card_id) {
+                matches.add(card);
             }
         }
 
-        List list = ((List) matches);
-
-        Iterable iterable = (Iterable) list;
-
-        Iterator iterator = iterable.iterator();
+        Iterator<Card> iterator = matches.iterator();
         // Returns null when no card has the id, so callers must handle a missing card, for example
         // an unknown id read back from stored data.
-        return iterator.hasNext() ? (Card) iterator.next() : null;
+        return iterator.hasNext() ? iterator.next() : null;
     }
 
     /**
