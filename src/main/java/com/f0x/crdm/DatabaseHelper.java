@@ -5,14 +5,13 @@ import android.database.sqlite.SQLiteDatabase;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.anko.db.ManagedSQLiteOpenHelper;
 import org.jetbrains.anko.db.SqlTypesKt;
 
 public final class DatabaseHelper extends ManagedSQLiteOpenHelper {
-    public static final DatabaseHelper.Companion Companion = new DatabaseHelper.Companion((DefaultConstructorMarker) null);
+    public static final DatabaseHelper.Companion Companion = new DatabaseHelper.Companion();
     private static DatabaseHelper instance;
 
     @Override
@@ -57,10 +56,6 @@ public final class DatabaseHelper extends ManagedSQLiteOpenHelper {
             }
 
             return helper;
-        }
-
-        public Companion(DefaultConstructorMarker constructorMarker) {
-            this();
         }
     }
 }

@@ -11,9 +11,8 @@ public final class DatabaseKt {
      */
     public static final DatabaseHelper getDatabase(Context context) {
         Intrinsics.checkParameterIsNotNull(context, "$receiver");
-        DatabaseHelper.Companion companion = DatabaseHelper.Companion;
         Context appContext = context.getApplicationContext();
         Intrinsics.checkExpressionValueIsNotNull(appContext, "applicationContext");
-        return companion.getDatabase(appContext);
+        return DatabaseHelper.Companion.getDatabase(appContext);
     }
 }
