@@ -108,7 +108,6 @@ class MainActivity : AppCompatActivity() {
         }
 
         // Get intent, action and MIME type
-        val intent = intent
         val action = intent.action
         val type = intent.type
 
